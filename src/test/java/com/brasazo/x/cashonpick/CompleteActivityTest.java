@@ -1,0 +1,24 @@
+package com.brasazo.x.cashonpick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+public class CompleteActivityTest extends ServiceTestBase {
+
+    @Test
+    public void showsTheCompletedInquiry() throws Exception {
+        MainActivity main = main("OpenComplete");
+        CompleteActivity complete = open(CompleteActivity.class, click(main, rows(main, R.id.list_complete), 0));
+        await(() -> !text(complete, R.id.tv_complete_model).isEmpty());
+        assertFilled(complete, "tv_complete_", 21);
+        assertEquals("Galaxy J7 Kolkata", text(complete, R.id.tv_complete_model) + " "
+                + text(complete, R.id.tv_complete_city));
+        Intent intent = back(complete, R.id.complete_Activity_toolbar);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("OpenComplete", false));
+    }
+}
