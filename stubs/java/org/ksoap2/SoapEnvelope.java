@@ -10,16 +10,14 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Stand-in for ksoap2's SOAP envelope (no registry here serves ksoap2): writes a SOAP 1.1
- * envelope around the body that a subclass gives, and reads a reply's body, where a Fault throws.
+ * envelope, the only version it knows, around the body that a subclass gives, and reads a reply's
+ * body, where a Fault throws.
  */
 public abstract class SoapEnvelope {
     public static final int VER11 = 110;
-    public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-
-    public final int version;
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** The XML inside Body. */
@@ -56,7 +54,7 @@ public abstract class SoapEnvelope {
     }
 
     /** Text with XML's special characters escaped. */
-    public static String escape(String text) {
+    protected static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

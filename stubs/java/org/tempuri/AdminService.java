@@ -31,7 +31,7 @@ import org.w3c.dom.Node;
  * Start (after the build): java -cp target/classes org.tempuri.AdminService [port] [data file]
  */
 public class AdminService implements HttpHandler {
-    public static final String PATH = "/Services/AdminService.asmx";
+    private static final String PATH = "/Services/AdminService.asmx";
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String[] DETAILS = {"Model", "Pincode", "Name", "Cost", "Box", "Battery_Faulty",
             "camera_Notworking", "Earphone", "M_Switch_On", "orignal_Charger", "Mobile_Age", "MobileCondition",

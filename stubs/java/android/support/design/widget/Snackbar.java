@@ -25,6 +25,9 @@ public class Snackbar {
         @Override
         public void run() {
             parent.removeView(view);
+            if (shown == Snackbar.this) {
+                shown = null;
+            }
         }
     };
 

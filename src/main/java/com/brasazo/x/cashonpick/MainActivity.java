@@ -22,14 +22,13 @@ import com.brasazo.x.cashonpick.fragments.InProgress;
 public class MainActivity extends AppCompatActivity {
     /** The MainActivity that is running, so that mainClose works on any instance. */
     private static MainActivity running;
-    private ViewPager viewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         running = this;
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        ViewPager viewPager = (ViewPager)findViewById(R.id.pager);
         viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
         Intent intent = getIntent();
         if (intent.getBooleanExtra("openInprogress", false)) {
