@@ -16,10 +16,7 @@ public class AvailableActivityTest extends ServiceTestBase {
 
     /** The first available inquiry's screen, opened from its row, with its details loaded. */
     private AvailableActivity available() throws Exception {
-        MainActivity main = main(null);
-        AvailableActivity available = open(AvailableActivity.class, click(main, rows(main, R.id.list_available), 0));
-        await(() -> !text(available, R.id.tv_available_model).isEmpty());
-        return available;
+        return detail(AvailableActivity.class, main(null), R.id.list_available, R.id.tv_available_model);
     }
 
     private static void answer(AvailableActivity available, String answer) {

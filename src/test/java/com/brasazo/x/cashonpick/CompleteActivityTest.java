@@ -11,9 +11,8 @@ public class CompleteActivityTest extends ServiceTestBase {
 
     @Test
     public void showsTheCompletedInquiry() throws Exception {
-        MainActivity main = main("OpenComplete");
-        CompleteActivity complete = open(CompleteActivity.class, click(main, rows(main, R.id.list_complete), 0));
-        await(() -> !text(complete, R.id.tv_complete_model).isEmpty());
+        CompleteActivity complete = detail(CompleteActivity.class, main("OpenComplete"), R.id.list_complete,
+                R.id.tv_complete_model);
         assertFilled(complete, "tv_complete_", 21);
         assertEquals("Galaxy J7 Kolkata", text(complete, R.id.tv_complete_model) + " "
                 + text(complete, R.id.tv_complete_city));

@@ -18,10 +18,7 @@ public class InProgressActivityTest extends ServiceTestBase {
 
     /** The agent's inquiry in progress, opened from its row, with its details loaded. */
     private InProgressActivity inProgress() throws Exception {
-        MainActivity main = main(null);
-        InProgressActivity inProgress = open(InProgressActivity.class, click(main, rows(main, R.id.list_inprogress), 0));
-        await(() -> !text(inProgress, R.id.tv_inprogress_model).isEmpty());
-        return inProgress;
+        return detail(InProgressActivity.class, main(null), R.id.list_inprogress, R.id.tv_inprogress_model);
     }
 
     /** The dialog that the button opens. */

@@ -131,6 +131,14 @@ public abstract class ServiceTestBase {
         return next(activity);
     }
 
+    /** The detail screen that the list's first row opens, once its first detail has come. */
+    protected static <T extends Activity> T detail(Class<T> type, MainActivity main, int list, int firstDetail)
+            throws InterruptedException {
+        T screen = open(type, click(main, rows(main, list), 0));
+        await(() -> !text(screen, firstDetail).isEmpty());
+        return screen;
+    }
+
     /** Presses the toolbar's navigation button and returns the intent that it starts. */
     protected static Intent back(Activity activity, int toolbarId) throws InterruptedException {
         ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
