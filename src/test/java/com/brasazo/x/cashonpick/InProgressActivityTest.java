@@ -30,10 +30,6 @@ public class InProgressActivityTest extends ServiceTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static EditText reason(AlertDialog dialog) {
-        return (EditText) shadowOf(dialog).getView();
-    }
-
     @Test
     public void completeReportsTheInquiryCompleted() throws Exception {
         InProgressActivity inProgress = inProgress();
@@ -53,7 +49,7 @@ public class InProgressActivityTest extends ServiceTestBase {
     public void failedSendsTheReason() throws Exception {
         InProgressActivity inProgress = inProgress();
         AlertDialog dialog = dialog(inProgress, R.id.button_inpro_failed);
-        reason(dialog).setText("Phone not as described");
+        ((EditText) shadowOf(dialog).getView()).setText("Phone not as described");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = next(inProgress);
         assertTrue(calls.contains("AgentStatustoFailed {AgentID=1, InqID=INQ1004, Reason=Phone not as described}"));
