@@ -135,11 +135,9 @@ public class AvailableActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (isNetWorkAvailable(getApplicationContext())) {
-                    // The trimmed text only decides whether anything was typed; the comparison
-                    // below uses the untrimmed text, so surrounding spaces make a correct answer
-                    // fail.
+                    // Both texts are trimmed, so surrounding spaces don't make a correct answer fail.
                     String cap = et_answer.getText().toString().trim();
-                    String waah = et_answer.getText().toString();
+                    String waah = et_answer.getText().toString().trim();
                     String waah2 = text_Random.getText().toString();
 
                     if (!TextUtils.isEmpty(cap)) {
@@ -328,6 +326,7 @@ public class AvailableActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             // setText(null) shows an empty view, so a failed fetch leaves the screen blank without

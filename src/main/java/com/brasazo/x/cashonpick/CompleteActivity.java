@@ -181,6 +181,8 @@ public class CompleteActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A screen destroyed meanwhile (turned, closed) has no dialog or views to update.
+            if (isDestroyed()) return;
             // Dismissing the dialog first keeps it from staying open when a field is null, since
             // setText(null) shows an empty view.
             progressDialog.dismiss();

@@ -192,8 +192,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
         alert.show();
     }
     /**
-     * Runs once the failure report finishes, whatever the server answered, because the task does
-     * not read the response.
+     * Runs once the service has answered the failure report.
      */
     private void goToFailedFrag(){
         Intent intent = new Intent(getApplicationContext(),MainActivity.class);
@@ -288,6 +287,7 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             tv_model.setText(model);
             tv_name.setText(name);
@@ -310,11 +310,18 @@ public class InProgressActivity extends AppCompatActivity implements View.OnClic
             tv_address.setText(address);
             tv_city.setText(city);
             tv_state.setText(state);
+            // Without the agent and inquiry the reports can't be sent, so their buttons go off.
+            if (agentID == null) {
+                Snackbar.make(layout, "Details could not be loaded", Snackbar.LENGTH_SHORT).show();
+                complete.setEnabled(false);
+                failed.setEnabled(false);
+            }
         }
     }
 // Reports the item as complete
 public class OnCompleteProgress extends AsyncTask<Void,Void,Void>{
     ProgressDialog progressDialog = new ProgressDialog(InProgressActivity.this);
+    String resultComplete;
     int agent_ID;
     @Override
     protected void onPreExecute() {
@@ -322,8 +329,7 @@ public class OnCompleteProgress extends AsyncTask<Void,Void,Void>{
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        // agentID must already hold an integer string from the detail load; if it is still null,
-        // Integer.valueOf throws before the request is sent.
+        // agentID holds an integer string from the detail load; the button is off without it.
         agent_ID = Integer.valueOf(agentID);
     }
     @Override
@@ -341,7 +347,7 @@ public class OnCompleteProgress extends AsyncTask<Void,Void,Void>{
         try {
             androidHttpTransport.call("http://tempuri.org/AgentStatustoComplete",envelope);
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
-            result = response.toString();
+            resultComplete = response.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
@@ -354,9 +360,9 @@ public class OnCompleteProgress extends AsyncTask<Void,Void,Void>{
     @Override
     protected void onPostExecute(Void aVoid) {
         progressDialog.dismiss();
-        // The congratulations dialog appears even when the call threw or the server refused,
-        // because result is never checked.
-        goToCompleteFrag();
+        // The congratulations dialog appears only when the service answered the call.
+        if (resultComplete != null) goToCompleteFrag();
+        else Snackbar.make(layout, "Request failed, try again", Snackbar.LENGTH_SHORT).show();
     }
 }
 
@@ -397,7 +403,8 @@ public class OnCompleteProgress extends AsyncTask<Void,Void,Void>{
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            goToFailedFrag();
+            if (resultFailed != null) goToFailedFrag();
+            else Snackbar.make(layout, "Request failed, try again", Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,7 @@ package com.brasazo.x.cashonpick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InProgressActivityTest extends ServiceTestBase {
@@ -70,5 +72,31 @@ public class InProgressActivityTest extends ServiceTestBase {
         Intent intent = back(inProgress, R.id.Inprogress_Activity_toolbar);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("openInprogress", false));
+    }
+
+    @Test
+    public void reportsThatGetNoAnswerStayOnTheScreen() throws Exception {
+        InProgressActivity inProgress = inProgress();
+        AlertDialog dialog = dialog(inProgress, R.id.button_inpro_failed);
+        ((EditText) shadowOf(dialog).getView()).setText("Phone not as described");
+        service.stop();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        inProgress.findViewById(R.id.button_inpro_complete).performClick();
+        settle();
+        assertEquals("Request failed, try again", text(inProgress, R.id.snackbar_text));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertNull(shadowOf(inProgress).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsThatDoNotLoadLeaveTheReportsOff() throws Exception {
+        service.stop();
+        InProgressActivity inProgress = open(InProgressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InProgressActivity.class).putExtra("Inprog_ID", "4"));
+        settle();
+        assertEquals("Details could not be loaded", text(inProgress, R.id.snackbar_text));
+        for (int button : new int[]{R.id.button_inpro_complete, R.id.button_inpro_failed}) {
+            assertFalse(inProgress.findViewById(button).isEnabled());
+        }
     }
 }

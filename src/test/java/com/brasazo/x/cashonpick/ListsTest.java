@@ -1,6 +1,7 @@
 package com.brasazo.x.cashonpick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The four lists of MainActivity's tabs. */
 public class ListsTest extends ServiceTestBase {
@@ -80,5 +84,30 @@ public class ListsTest extends ServiceTestBase {
         offline();
         View image = open(MainActivity.class, intent).findViewById(R.id.nointernet_in_availableFrag);
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void listsWithoutASavedLoginShowNoRows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("OpenFailed", true);
+        MainActivity main = open(MainActivity.class, intent);
+        for (int image : new int[]{R.id.complete_empty_list_image, R.id.failed_empty_list_image}) {
+            await(() -> main.findViewById(image).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void listsClosedWhileLoadingEndQuietly() throws Exception {
+        Intent intent = next(login("ravi", "ravi@123"));
+        synchronized (service) {
+            for (String tab : new String[]{"openInprogress", "OpenFailed"}) {
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                        new Intent(intent).putExtra(tab, true)).setup();
+                main.pause().stop().destroy();
+            }
+        }
+        settle();
+        for (String list : new String[]{"AgentAvailableInq", "AgentInProgress", "AgentCompleted", "AgentFailed"}) {
+            assertTrue(list, calls.toString().contains(list));
+        }
     }
 }

@@ -124,6 +124,8 @@ public class Available extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Once the fragment has left its activity there is no list or dialog to update.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             final String TAG_id = "id";
             final String TAG_brand = "brand";

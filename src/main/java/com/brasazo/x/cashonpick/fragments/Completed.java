@@ -56,8 +56,7 @@ public class Completed  extends Fragment {
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading data Please Wait...");
             progressDialog.show();
-            // Parses the stored ID on the UI thread; the "" default from preferences makes this
-            // throw NumberFormatException.
+            // Parses the stored ID on the UI thread; without a saved login it is "0", no agent.
             id = Integer.valueOf(agent_id);
         }
 
@@ -119,6 +118,8 @@ public class Completed  extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Once the fragment has left its activity there is no list or dialog to update.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             final String TAG_id = "id";
             final String TAG_brand = "brand";
@@ -157,8 +158,8 @@ public class Completed  extends Fragment {
         GetUrl u = new GetUrl();
         URL = u.getUrl();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        // Agent ID comes from default preferences under "ID"; "" when it was never saved.
-        agent_id = pref.getString("ID", "");
+        // Agent ID comes from default preferences under "ID"; "0" when it was never saved.
+        agent_id = pref.getString("ID", "0");
         listview_complete = (ListView) view.findViewById(R.id.list_complete);
         arrayList_complete = new ArrayList<>();
         CompleteProcess completeProcess = new CompleteProcess();

@@ -50,8 +50,7 @@ public class Failed extends Fragment {
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading data Please Wait...");
             progressDialog.show();
-            // Same numeric parse as the Completed tab; an unset or non-numeric ID throws before
-            // the request.
+            // Same numeric parse as the Completed tab; an unset ID is "0", no agent.
             id = Integer.valueOf(agent_id);
         }
 
@@ -112,6 +111,8 @@ public class Failed extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Once the fragment has left its activity there is no list or dialog to update.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             final String TAG_brand = "brand";
             final String TAG_price = "price";
@@ -150,7 +151,7 @@ public class Failed extends Fragment {
         URL = u.getUrl();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read before the task starts; onPreExecute parses it.
-        agent_id = pref.getString("ID", "");
+        agent_id = pref.getString("ID", "0");
         listview_failed = (ListView) view.findViewById(R.id.list_failed);
         arrayList_failed = new ArrayList<>();
         OnFailedProgress OnFailed = new OnFailedProgress();

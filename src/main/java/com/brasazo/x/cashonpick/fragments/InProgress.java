@@ -112,6 +112,8 @@ public class InProgress extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Once the fragment has left its activity there is no list or dialog to update.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             final String TAG_cost = "cost";
             final String TAG_brand = "brand";
