@@ -11,7 +11,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The four lists of MainActivity's tabs. */
 public class ListsTest extends ServiceTestBase {
@@ -100,9 +99,8 @@ public class ListsTest extends ServiceTestBase {
         Intent intent = next(login("ravi", "ravi@123"));
         synchronized (service) {
             for (String tab : new String[]{"openInprogress", "OpenFailed"}) {
-                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                        new Intent(intent).putExtra(tab, true)).setup();
-                main.pause().stop().destroy();
+                Robolectric.buildActivity(MainActivity.class, new Intent(intent).putExtra(tab, true))
+                        .setup().pause().stop().destroy();
             }
         }
         settle();
