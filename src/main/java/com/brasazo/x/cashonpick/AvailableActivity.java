@@ -135,15 +135,14 @@ public class AvailableActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (isNetWorkAvailable(getApplicationContext())) {
-                    // Both texts are trimmed, so surrounding spaces don't make a correct answer fail.
+                    // The answer is trimmed, so surrounding spaces don't make a correct answer fail.
                     String cap = et_answer.getText().toString().trim();
-                    String waah = et_answer.getText().toString().trim();
-                    String waah2 = text_Random.getText().toString();
+                    String captcha = text_Random.getText().toString();
 
                     if (!TextUtils.isEmpty(cap)) {
                         // Exact, case-sensitive match against the shown captcha; only a match
                         // sends the request, and a miss draws a new captcha.
-                        if (waah.equals(waah2)){
+                        if (cap.equals(captcha)){
                             ProceedToNext proceedToNext = new ProceedToNext();
                             proceedToNext.execute();
                         } else {
