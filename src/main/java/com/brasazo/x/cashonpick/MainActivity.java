@@ -66,12 +66,10 @@ public class MainActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // Available reads the saved login from its arguments.
+                    // Available reads the saved agent ID from its arguments.
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     Bundle bundle = new Bundle();
-                    for (String key : new String[]{"ID", "NAME", "AGENTID", "USERID"}) {
-                        bundle.putString(key, settings.getString(key, null));
-                    }
+                    bundle.putString("ID", settings.getString("ID", null));
                     Available available = new Available();
                     available.setArguments(bundle);
                     return available;

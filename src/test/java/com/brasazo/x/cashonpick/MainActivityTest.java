@@ -3,7 +3,6 @@ package com.brasazo.x.cashonpick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -28,9 +27,7 @@ public class MainActivityTest extends ServiceTestBase {
             assertEquals(titles[i], adapter.getPageTitle(i));
             assertEquals(fragments[i], adapter.getItem(i).getClass());
         }
-        Bundle arguments = adapter.getItem(0).getArguments();
-        assertEquals("1 Ravi Kumar AG001 U1001", arguments.getString("ID") + " " + arguments.getString("NAME")
-                + " " + arguments.getString("AGENTID") + " " + arguments.getString("USERID"));
+        assertEquals("1", adapter.getItem(0).getArguments().getString("ID"));
     }
 
     @Test

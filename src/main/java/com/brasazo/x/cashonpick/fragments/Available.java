@@ -163,9 +163,6 @@ public class Available extends Fragment {
         Bundle bundle = getArguments();
         // getArguments() must be set by the caller; a missing bundle throws here.
         id = bundle.getString("ID");
-        bundle.getString("NAME");
-        bundle.getString("AGENTID");
-        bundle.getString("USERID");
 
         GetUrl u = new GetUrl();
         URL = u.getUrl();
