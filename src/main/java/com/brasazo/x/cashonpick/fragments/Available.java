@@ -87,7 +87,7 @@ public class Available extends Fragment {
                 // The reply is expected to be a single primitive holding a JSON array text; any
                 // other reply type fails this cast.
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                result = (response.toString());
+                result = response.toString();
                 if (result != null) {
                     // Each element must carry ID, Brand, Pincode, Cost and INQID, or getString
                     // throws and the rest of the array is dropped.

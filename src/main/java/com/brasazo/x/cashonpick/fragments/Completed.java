@@ -81,7 +81,7 @@ public class Completed  extends Fragment {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                result = (response.toString());
+                result = response.toString();
                 if (result != null) {
                     // Each element needs ID, Brand, Cost, EntryDate and Name; one missing field
                     // aborts the remaining rows.

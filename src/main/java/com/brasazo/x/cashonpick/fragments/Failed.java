@@ -75,7 +75,7 @@ public class Failed extends Fragment {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                result = (response.toString());
+                result = response.toString();
                 if (result != null) {
                     JSONArray jArray = new JSONArray(result);
 

@@ -78,7 +78,7 @@ public class InProgress extends Fragment {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                result = (response.toString());
+                result = response.toString();
                 if (result != null) {
                     // Each element needs Cost, Brand and ID; a missing field stops the loop and
                     // drops later rows.
