@@ -23,7 +23,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Read-only view of one in-progress inquiry, showing the item details together with the customer's
+ * Read-only view of one completed inquiry, showing the item details together with the customer's
  * contact and address fields.
  */
 public class CompleteActivity extends AppCompatActivity {
